@@ -61,13 +61,13 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 	}	
 	
 	public void initGame(){
-		// A new street differs from the previous one. A clash is bumped by one, so iStreet spans
-		// 0..27 and arrStreet needs 28 entries.
+		// A new street differs from the previous one. A clash is bumped by one and wraps, so
+		// iStreet spans 0..26, the 27 entries of arrStreet.
 		int iTempStreet=iStreet;
 		Random rmd = new Random();
 		iStreet=rmd.nextInt(27);
 		if(iStreet==iTempStreet){
-			iStreet+=1;
+			iStreet=(iStreet+1)%27;
 		}
 		arrCar = new CopyOnWriteArrayList<CarSprite>(); 
 		arrBarrier = new ArrayList<BarrierSprite>();

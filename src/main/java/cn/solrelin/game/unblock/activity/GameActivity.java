@@ -125,6 +125,7 @@ public class GameActivity extends Activity {
 	
 	private void loadData(String sURL) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser;
 
 		try {

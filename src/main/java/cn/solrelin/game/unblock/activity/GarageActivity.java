@@ -25,8 +25,8 @@ import cn.solrelin.game.unblock.ChuCheKuApp;
 import cn.solrelin.game.unblock.R;
 
 /**
- * Car garage screen: shows one car per unlocked scene (gScene + 1 cars), lets the player swipe
- * between them, pick one to use, and cycle the garage lights.
+ * Car garage screen: shows one car per unlocked scene (gScene + 1 cars, at most TOTAL_SCENE),
+ * lets the player swipe between them, pick one to use, and cycle the garage lights.
  */
 public class GarageActivity extends Activity{
 	private ViewFlipper flipper;
@@ -194,7 +194,7 @@ public class GarageActivity extends Activity{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins((int)(2 * fDensity), 0, (int)(2 * fDensity), (int)(2 * fDensity));
 		layoutDot.removeAllViews();
-		for (int i=0;i<app.gScene+1;i++){
+		for (int i=0;i<app.gScene+1 && i<ChuCheKuApp.TOTAL_SCENE;i++){
 			ImageView imgDot = new ImageView(this);
 			if (i == iCurCar){
 				imgDot.setBackgroundResource(R.drawable.dot_selected);
@@ -229,7 +229,7 @@ public class GarageActivity extends Activity{
 	private void addFlipper(){
 		ImageView img;
 		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		for (int i=0;i<app.gScene+1;i++) {
+		for (int i=0;i<app.gScene+1 && i<ChuCheKuApp.TOTAL_SCENE;i++) {
 			// Car drawables follow a two-digit naming scheme, e.g. index 5 gives "caringarage05".
 			String sID = String.format("%s%02d","caringarage", i);
 			int iRes = getResources().getIdentifier(sID, "drawable", getPackageName());
