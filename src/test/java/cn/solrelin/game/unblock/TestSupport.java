@@ -38,6 +38,11 @@ final class TestSupport {
 		}
 	}
 
+	/** Runs the main looper for a moment: its messages and, with the clock moved, a frame. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
 	static void back(Activity act) {
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
