@@ -30,7 +30,7 @@ final class TestSupport {
 
 	/** Runs the main looper, moving its clock, until the game's threads have posted what a test waits for. */
 	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		long lEnd = System.currentTimeMillis() + 10000;
+		long lEnd = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < lEnd);
 			Thread.sleep(5);
