@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -58,11 +57,7 @@ public class GameTest {
 		GameActivity act = Robolectric.buildActivity(GameActivity.class).setup().get();
 		TestSupport.idleUntil(() -> act.findViewById(R.id.tbLevel) != null && !text(act, R.id.tbLevel).isEmpty());
 		GameCanvas game = canvas(act);
-		// The host's surface callbacks: the draw thread starts and is stopped, touches still reach it.
-		for (SurfaceHolder.Callback callback : shadowOf(game).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(game.getHolder());
-			callback.surfaceDestroyed(game.getHolder());
-		}
+		TestSupport.surfaceCreatedAndGone(game);
 		return act;
 	}
 

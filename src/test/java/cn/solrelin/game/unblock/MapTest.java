@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -51,12 +50,9 @@ public class MapTest {
 	private SceneActivity openMap(int iScene, String sFlag) throws InterruptedException {
 		Intent intent = new Intent().putExtra("scene", iScene).putExtra("flag", sFlag);
 		SceneActivity act = Robolectric.buildActivity(SceneActivity.class, intent).setup().get();
-		TestSupport.idleUntil(() -> act.findViewById(R.id.layoutScene00 + iScene * (R.id.layoutScene01 - R.id.layoutScene00)) != null);
+		TestSupport.idleUntil(() -> act.findViewById(iScene == 0 ? R.id.layoutScene00 : R.id.layoutScene01) != null);
 		SceneCanvas map = map(act);
-		for (SurfaceHolder.Callback callback : shadowOf(map).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(map.getHolder());
-			callback.surfaceDestroyed(map.getHolder());
-		}
+		TestSupport.surfaceCreatedAndGone(map);
 		return act;
 	}
 

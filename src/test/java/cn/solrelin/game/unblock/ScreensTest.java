@@ -14,7 +14,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -184,10 +183,7 @@ public class ScreensTest {
 		AboutActivity act = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertTrue(ChuCheKuActivity.media[2].isPlaying());
 		AboutCanvas about = (AboutCanvas) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-		for (SurfaceHolder.Callback callback : shadowOf(about).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(about.getHolder());
-			callback.surfaceDestroyed(about.getHolder());
-		}
+		TestSupport.surfaceCreatedAndGone(about);
 		Thread.sleep(200);
 		about.onDraw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
 		float fY = about.fY;

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import cn.solrelin.game.unblock.sprite.CarSprite;
@@ -41,6 +43,14 @@ final class TestSupport {
 	/** Runs the main looper for a moment: its messages and, with the clock moved, a frame. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The host's surface callbacks: the view's draw thread starts and is stopped; touches still reach it. */
+	static void surfaceCreatedAndGone(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+			callback.surfaceDestroyed(view.getHolder());
+		}
 	}
 
 	static void back(Activity act) {
