@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -128,6 +129,30 @@ public class GameTest {
 		// Back leads to the level list of this scene and theme.
 		TestSupport.back(act);
 		assertEquals(LevelActivity.class.getName(), TestSupport.started(act));
+	}
+
+	@Test
+	public void menuPanelMusicToggleAndReset() throws InterruptedException {
+		GameActivity act = open(0, 0, 0);
+		GameCanvas game = canvas(act);
+		act.findViewById(R.id.btnAll).performClick();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.layoutBtn).getVisibility());
+		// Buttons wait for the panel to finish sliding in.
+		TestSupport.idleUntil(() -> act.findViewById(R.id.layoutBtn).getAnimation().hasEnded());
+		act.findViewById(R.id.btnMusic).performClick();
+		assertFalse(app.gMusicOn);
+		assertFalse(app.getSharedPreferences("chucheku.scr", Context.MODE_PRIVATE).getBoolean("music", true));
+		act.findViewById(R.id.btnMusic).performClick();
+		assertTrue(app.gMusicOn);
+
+		int[] move = TestSupport.solve(game).get(0);
+		CarSprite car = game.arrCar.get(move[0]);
+		int iStart = TestSupport.pos(car);
+		TestSupport.dragCar(game, car, move[1]);
+		assertEquals(1, game.iStep);
+		act.findViewById(R.id.btnReset).performClick();
+		assertEquals(0, game.iStep);
+		assertEquals(iStart, TestSupport.pos(game.arrCar.get(move[0])));
 	}
 
 	@Test

@@ -119,6 +119,12 @@ public class MapTest {
 		assertEquals(1, intent.getIntExtra("scene", 0));
 		assertEquals("scenelist", intent.getStringExtra("flag"));
 
+		// Scene 1's back arrow drives the car to the path's start and opens scene 0.
+		SceneActivity last = openMap(1, "scenelist");
+		last.findViewById(R.id.btnLast_02).performClick();
+		drawUntil(last, () -> shadowOf(last).peekNextStartedActivity() != null);
+		assertEquals(0, shadowOf(last).getNextStartedActivity().getIntExtra("scene", -1));
+
 		// Back goes to the scene list when the map was opened from it.
 		SceneActivity back = openMap(1, "scenelist");
 		TestSupport.back(back);
