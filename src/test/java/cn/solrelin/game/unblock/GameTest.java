@@ -97,8 +97,7 @@ public class GameTest {
 		for (CarSprite c : game.arrCar) {
 			int iEdge = TestSupport.pos(c) + c._iLength;
 			for (iFree = 0; iEdge + iFree < 7; iFree++) {
-				int iCell = c._iDirection == 0 ? c._iY * 7 + iEdge + iFree : (iEdge + iFree) * 7 + c._iX;
-				if (game.arrStop.contains(iCell)) {
+				if (game.arrStop.contains(TestSupport.cell(c, iEdge + iFree, 0))) {
 					break;
 				}
 			}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,14 +62,12 @@ public class MapTest {
 	/** Draws the map's frames, as its thread does, until the condition holds. */
 	private static void drawUntil(SceneActivity act, BooleanSupplier condition) throws InterruptedException {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
-		long lEnd = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < lEnd);
+		TestSupport.idleUntil(() -> {
 			for (int i = 0; i < 20; i++) {
 				map(act).onDraw(canvas);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+			return condition.getAsBoolean();
+		}, Duration.ofMillis(50));
 	}
 
 	private static int shown(SceneActivity act, int[] ids) {

@@ -32,11 +32,16 @@ final class TestSupport {
 
 	/** Runs the main looper, moving its clock, until the game's threads have posted what a test waits for. */
 	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		idleUntil(condition, Duration.ofMillis(10));
+	}
+
+	/** The same, moving the clock by the given step each round. */
+	static void idleUntil(BooleanSupplier condition, Duration step) throws InterruptedException {
 		long lEnd = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < lEnd);
 			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 		}
 	}
 
@@ -85,7 +90,7 @@ final class TestSupport {
 		return car._iDirection == 0 ? car._iX : car._iY;
 	}
 
-	private static int cell(CarSprite car, int iPos, int i) {
+	static int cell(CarSprite car, int iPos, int i) {
 		return car._iDirection == 0 ? car._iY * 7 + iPos + i : (iPos + i) * 7 + car._iX;
 	}
 
@@ -138,9 +143,10 @@ final class TestSupport {
 					for (int d = 1; iEdge >= 0 && iEdge < 7 && !occ[cell(car, iEdge, 0)]; d++, iEdge += iDir) {
 						int[] next = s.clone();
 						next[k] += iDir * d;
-						if (!from.containsKey(Arrays.toString(next))) {
-							from.put(Arrays.toString(next), s);
-							move.put(Arrays.toString(next), new int[] {k, iDir * d});
+						String sKey = Arrays.toString(next);
+						if (!from.containsKey(sKey)) {
+							from.put(sKey, s);
+							move.put(sKey, new int[] {k, iDir * d});
 							queue.add(next);
 						}
 					}
