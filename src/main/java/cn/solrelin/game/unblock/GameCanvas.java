@@ -14,6 +14,7 @@ import cn.solrelin.game.unblock.sprite.CarSprite;
 import cn.solrelin.game.unblock.sprite.OtherCarSprite;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,7 +112,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 		}
 		
 		// For example, scene 0, theme 3, level 7 gives "data_theme00_03_07".
-		String sID=String.format("%s%02d%s%02d%s%02d", "data_theme",act.app.gCurScene,"_",act.app.gCurTheme,"_",act.app.gCurLevel);
+		String sID=String.format(Locale.US, "%s%02d%s%02d%s%02d", "data_theme",act.app.gCurScene,"_",act.app.gCurTheme,"_",act.app.gCurLevel);
 		int iRes=act.getResources().getIdentifier(sID, "string",act.getPackageName());		
 		String sMap=act.getString(iRes);
 		// Map format is "types|positions", each part comma-separated. The pipe is escaped because

@@ -42,12 +42,14 @@ public class RssKeywordParser extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length){
+		// The parser may hand over one text in several pieces, e.g. around an entity, so each
+		// piece is appended.
 		if (sCurTag.equals("nowVersionNumber")){
-			item.setVersion(new String(ch, start, length));
+			item.setVersion(item.getVersion() + new String(ch, start, length));
 		}else if (sCurTag.equals("status")){
-			item.setStatus(new String(ch, start, length));
+			item.setStatus(item.getStatus() + new String(ch, start, length));
 		}else if (sCurTag.equals("description")){
-			item.setDescription(new String(ch, start, length));
+			item.setDescription(item.getDescription() + new String(ch, start, length));
 		}
 		
 	}

@@ -24,6 +24,7 @@ import cn.solrelin.game.unblock.sprite.CarSprite;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +129,15 @@ public class GameTest {
 		// Back leads to the level list of this scene and theme.
 		TestSupport.back(act);
 		assertEquals(LevelActivity.class.getName(), TestSupport.started(act));
+
+		// Under a locale whose digits are not ASCII, a level still finds its data and art.
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(new Locale("ar", "EG"));
+			assertEquals("1-1-2", text(open(0, 0, 1), R.id.tbLevel));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,7 @@ public class MapTest {
 	}
 
 	@Test
+	@Config(qualifiers = "+hdpi")
 	public void levelListLocksLevelsPastTheReachedOneAndOpensAGame() throws InterruptedException {
 		app.gScene = 0;
 		app.gTheme = 2;
@@ -168,6 +170,8 @@ public class MapTest {
 			assertEquals(i <= 5 ? String.valueOf(i + 1) : "", btn.getText().toString());
 		}
 		assertEquals(R.drawable.btn_nopass, TestSupport.resId(levels.findViewWithTag(6).getBackground()));
+		// Labels are 18 sp, scaled once by the density.
+		assertEquals(18 * 1.5f, ((Button) levels.findViewWithTag(0)).getTextSize(), 0.01f);
 		assertEquals(R.drawable.btn_level_bg, TestSupport.resId(levels.findViewWithTag(3).getBackground()));
 
 		// Once played, the current level is marked; an earlier theme has all levels open.

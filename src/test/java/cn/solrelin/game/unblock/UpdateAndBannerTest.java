@@ -18,7 +18,10 @@ import cn.solrelin.game.unblock.activity.GameActivity;
 import com.google.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.StringReader;
 import java.util.Locale;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import updateserver.UpdateServer;
 
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndBannerTest {
@@ -70,6 +74,17 @@ public class UpdateAndBannerTest {
 				ShadowAlertDialog.reset();
 			}
 		}
+	}
+
+	@Test
+	public void updateTextThatTheParserSplitsIsKeptWhole() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		RssKeywordParser handler = new RssKeywordParser();
+		factory.newSAXParser().parse(new InputSource(new StringReader(
+				"<rss><item><status>2</status><description>Faster &amp; smaller</description></item></rss>")), handler);
+		assertEquals("2", handler.getUpdateInfo().getStatus());
+		assertEquals("Faster & smaller", handler.getUpdateInfo().getDescription());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import cn.solrelin.game.unblock.ChuCheKuApp;
 import cn.solrelin.game.unblock.R;
 
+import java.util.Locale;
 import java.util.Random;
 
 public class ChuCheKuActivity extends Activity {
@@ -247,7 +248,7 @@ public class ChuCheKuActivity extends Activity {
 		for (int i = 0; i < 2; i++) {
 			// Builds "bg_scene00" and "bg_scene01"; a missing resource gives a null player, which
 			// is only logged.
-			String sID = String.format("%s%02d", "bg_scene", i);
+			String sID = String.format(Locale.US, "%s%02d", "bg_scene", i);
 			int iRes = getResources().getIdentifier(sID, "raw", getPackageName());
 			mediaScene[i] = MediaPlayer.create(this, iRes);
 			Log.v("car", "init music---" + sID);

@@ -304,7 +304,7 @@ public class GameActivity extends Activity {
 					btn.setOnClickListener(mClick);
 					if (i == 2) {
 						// The background is picked per scene, e.g. scene 1 gives "btn_all_bg01".
-						String sID = String.format("%s%02d", "btn_all_bg", app.gCurScene);
+						String sID = String.format(Locale.US, "%s%02d", "btn_all_bg", app.gCurScene);
 						int iRes = getResources().getIdentifier(sID, "drawable", getPackageName());						
 						btn.setBackgroundResource(iRes);
 					}
@@ -465,7 +465,7 @@ public class GameActivity extends Activity {
 		Resources res = getResources();
 
 		for (int i = 0; i < iCount; i++) {
-			String sID = String.format("%s%02d", sPrefix, i);
+			String sID = String.format(Locale.US, "%s%02d", sPrefix, i);
 			int iRes = res.getIdentifier(sID, "drawable", getPackageName());
 			Bitmap bmp = BitmapFactory.decodeResource(res, iRes);
 			arrBmp[i] = bmp;
@@ -473,7 +473,7 @@ public class GameActivity extends Activity {
 	}
 
 	private Bitmap decodeBmp(String sPrefix, int iIndex) {
-		String sID = String.format("%s%02d", sPrefix, iIndex);
+		String sID = String.format(Locale.US, "%s%02d", sPrefix, iIndex);
 		int iRes = getResources().getIdentifier(sID, "drawable", getPackageName());
 		return BitmapFactory.decodeResource(getResources(), iRes);
 	}
@@ -528,7 +528,7 @@ public class GameActivity extends Activity {
 		if (ChuCheKuActivity.mediaScene == null) {			
 			ChuCheKuActivity.mediaScene = new MediaPlayer[2];
 			for (int i = 0; i < 2; i++) {
-				String sID = String.format("%s%02d", "bg_scene", i);
+				String sID = String.format(Locale.US, "%s%02d", "bg_scene", i);
 				int iRes = getResources().getIdentifier(sID, "raw", getPackageName());			
 				ChuCheKuActivity.mediaScene[i] = MediaPlayer.create(GameActivity.this, iRes);
 			}			

@@ -24,6 +24,8 @@ import android.widget.ViewFlipper;
 import cn.solrelin.game.unblock.ChuCheKuApp;
 import cn.solrelin.game.unblock.R;
 
+import java.util.Locale;
+
 /**
  * Car garage screen: shows one car per unlocked scene (gScene + 1 cars, at most TOTAL_SCENE),
  * lets the player swipe between them, pick one to use, and cycle the garage lights.
@@ -231,7 +233,7 @@ public class GarageActivity extends Activity{
 		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		for (int i=0;i<app.gScene+1 && i<ChuCheKuApp.TOTAL_SCENE;i++) {
 			// Car drawables follow a two-digit naming scheme, e.g. index 5 gives "caringarage05".
-			String sID = String.format("%s%02d","caringarage", i);
+			String sID = String.format(Locale.US, "%s%02d","caringarage", i);
 			int iRes = getResources().getIdentifier(sID, "drawable", getPackageName());
 			img = new ImageView(this);
 			img.setBackgroundResource(iRes);

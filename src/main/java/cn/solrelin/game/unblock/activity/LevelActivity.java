@@ -21,6 +21,8 @@ import android.widget.TextView;
 import cn.solrelin.game.unblock.ChuCheKuApp;
 import cn.solrelin.game.unblock.R;
 
+import java.util.Locale;
+
 /**
  * Level selection for one scene and theme, taken from the "scene" and "theme" extras, laid out as
  * a 3 × 7 grid of 21 buttons.
@@ -60,7 +62,7 @@ public class LevelActivity extends Activity
 		tvTheme.setTypeface(tf);
 		tvTheme.startAnimation(AnimationUtils.loadAnimation(this, R.anim.up_donw));
 		// Title drawable per scene, e.g. scene 2 gives "imgtitle02".
-		String sID = String.format("%s%02d","imgtitle", iCurScene);
+		String sID = String.format(Locale.US, "%s%02d","imgtitle", iCurScene);
 		int iRes = getResources().getIdentifier(sID, "drawable", getPackageName());
 		findViewById(R.id.imgTitle).setBackgroundResource(iRes);
 		this.initUI();
@@ -87,7 +89,7 @@ public class LevelActivity extends Activity
 				int iPosition = j * NUMBER_OF_COLUMN + k;
 				Button btn = new Button(this);
 				btn.setTypeface(tf);
-				btn.setTextSize(18 * fDensity);
+				btn.setTextSize(18);
 				btn.setTextColor(Color.WHITE);
 				btn.setPadding(0, (int)(2 * fDensity), 0, 0);
 				btn.setTag(iPosition);

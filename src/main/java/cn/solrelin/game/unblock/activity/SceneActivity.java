@@ -28,6 +28,8 @@ import cn.solrelin.game.unblock.R;
 import cn.solrelin.game.unblock.SceneCanvas;
 import cn.solrelin.game.unblock.sprite.HouseRootSprite;
 
+import java.util.Locale;
+
 public class SceneActivity extends Activity {
 
 	public ChuCheKuApp app;
@@ -224,7 +226,7 @@ public class SceneActivity extends Activity {
 
 		Resources res = SceneActivity.this.getResources();
 		for (int i = 0; i < iCount; i++) {
-			String sID = String.format("%s%02d%s%02d", sPrefix, i, "_", iScene);
+			String sID = String.format(Locale.US, "%s%02d%s%02d", sPrefix, i, "_", iScene);
 			int iRes = res.getIdentifier(sID, "drawable", getPackageName());
 			arrBmp[i] = BitmapFactory.decodeResource(res, iRes);
 		}
@@ -253,7 +255,7 @@ public class SceneActivity extends Activity {
 		this.setContentView(sceneView);		
 		
 		// Per-scene overlay layout, e.g. "scene01" for scene 1, is added on top of the canvas.
-		String sID = String.format("%s%02d", "scene", iCurScene);
+		String sID = String.format(Locale.US, "%s%02d", "scene", iCurScene);
 		int iRes = this.getResources().getIdentifier(sID, "layout", this.getPackageName());
 		LayoutInflater inflater = LayoutInflater.from(SceneActivity.this);
 		View v = inflater.inflate(iRes, null);
@@ -419,7 +421,7 @@ public class SceneActivity extends Activity {
 	}
 
 	private Bitmap decodeBmp(String sPrefix, int iIndex) {
-		String sID = String.format("%s%02d", sPrefix, iIndex);
+		String sID = String.format(Locale.US, "%s%02d", sPrefix, iIndex);
 		int iRes = this.getResources().getIdentifier(sID, "drawable",this.getPackageName());
 		return BitmapFactory.decodeResource(this.getResources(), iRes);
 	}
@@ -428,7 +430,7 @@ public class SceneActivity extends Activity {
 		int iCount = arrBmp.length;
 		Resources res = SceneActivity.this.getResources();
 		for (int i = 0; i < iCount; i++) {
-			String sID = String.format("%s%02d", sPrefix, i);
+			String sID = String.format(Locale.US, "%s%02d", sPrefix, i);
 			int iRes = res.getIdentifier(sID, "drawable", getPackageName());
 			arrBmp[i] = BitmapFactory.decodeResource(res, iRes);
 		}

@@ -20,6 +20,8 @@ import cn.solrelin.game.unblock.ChuCheKuApp;
 import cn.solrelin.game.unblock.R;
 import cn.solrelin.game.unblock.ScrollLayout;
 
+import java.util.Locale;
+
 /**
  * Shows three scene pages in a ScrollLayout. Tapping an unlocked page opens SceneActivity for that
  * scene and closes this list.
@@ -73,7 +75,7 @@ public class SceneListActivity extends Activity
         		{
         			// Gives scene00, scene01, and so on. getIdentifier returns 0 when no drawable
         			// has that name.
-        			String sID = String.format("%s%02d", "scene", i);
+        			String sID = String.format(Locale.US, "%s%02d", "scene", i);
         			int iRes = getResources().getIdentifier(sID, 
         					"drawable", getPackageName());
         			layout = new RelativeLayout(this);
@@ -100,7 +102,7 @@ public class SceneListActivity extends Activity
         	{
 	        	if(i<app.gScene+1)
 	        	{
-	        		String sID = String.format("%s%02d", "scene", i);
+	        		String sID = String.format(Locale.US, "%s%02d", "scene", i);
 	        		int iRes = getResources().getIdentifier(sID, 
 	        				"drawable", getPackageName());
 	        		layout = new RelativeLayout(this);
@@ -119,10 +121,10 @@ public class SceneListActivity extends Activity
 	        		layout = (RelativeLayout)inflater.inflate(R.layout.nopasssceneitem, null);
 	        		// The car and outline art are chosen per page, e.g. nopassscene_car01 for page
 	        		// 1.
-	        		String sCarID = String.format("%s%02d", "nopassscene_car", i);
+	        		String sCarID = String.format(Locale.US, "%s%02d", "nopassscene_car", i);
 	        		int iCarRes = getResources().getIdentifier(sCarID, 
 	        				"drawable", getPackageName());
-	        		String sBoundID = String.format("%s%02d", "nopassscene_bound", i);
+	        		String sBoundID = String.format(Locale.US, "%s%02d", "nopassscene_bound", i);
 	        		int iBoundRes = getResources().getIdentifier(sBoundID, 
 	        				"drawable", getPackageName());
 	        		layout.findViewById(R.id.imgSceneCar).setBackgroundResource(iCarRes);
