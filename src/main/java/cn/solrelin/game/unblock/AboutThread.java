@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 
 public class AboutThread extends Thread {
 	
-	private boolean bThreadFlag; 
+	private volatile boolean bThreadFlag; 
 	private boolean bAnimation;
 	private float fDensity;
 	private float fDownY;

@@ -108,7 +108,7 @@ public class ChuCheKuApp extends Application {
 	    	androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	    	// The Android ID hash fills the high 64 bits. The device ID hash is shifted into bits
 	    	// 32..63 of the low half and combined with the SIM serial hash.
-	    	UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+	    	UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	    	gPhoneID = deviceUuid.toString();
 	    	SharedPreferences.Editor edit = pref.edit();
 	    	edit.putString(PREFER_PHONE_ID, gPhoneID);

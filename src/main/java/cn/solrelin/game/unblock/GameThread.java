@@ -18,7 +18,7 @@ import java.util.Iterator;
 public class GameThread extends Thread {
 	SurfaceHolder mHolder;
 	GameCanvas gameCanvas;
-	private boolean bThreadFlag;
+	private volatile boolean bThreadFlag;
 	private float fTouchX;
 	private float fTouchY;
 	private CarSprite curCar;
@@ -43,7 +43,10 @@ public class GameThread extends Thread {
 			try {
 				c = mHolder.lockCanvas(null);
 				long st = System.currentTimeMillis();
-				gameCanvas.onDraw(c);
+				// Touches change the cars under the same lock, so a frame never sees half a move.
+				synchronized (mHolder) {
+					gameCanvas.onDraw(c);
+				}
 				long fi = System.currentTimeMillis();
 				int t = (int)(fi-st);
 				// Caps the loop at about 50 fps. For example, a draw that takes 8 ms is followed

@@ -12,7 +12,7 @@ public class SceneThread extends Thread {
 	private SceneCanvas sceneCanvas;
 	private float fTouchX;
 	private float fTouchY;
-	private boolean bThreadFlag;
+	private volatile boolean bThreadFlag;
 	private final float WIDTH=43;
 	private final float HEIGHT=26;
 	private final float SPACE=5;
@@ -34,7 +34,10 @@ public class SceneThread extends Thread {
 			try {
 				c = mHolder.lockCanvas(null);
 				long st = System.currentTimeMillis();
-				sceneCanvas.onDraw(c);
+				// Taps change the roots and the car's trip under the same lock, so a frame sees all or none.
+				synchronized (mHolder) {
+					sceneCanvas.onDraw(c);
+				}
 				long fi = System.currentTimeMillis();
 				int t = (int)(fi-st);
 				// This loop uses a 30 ms frame budget, about 33 fps.

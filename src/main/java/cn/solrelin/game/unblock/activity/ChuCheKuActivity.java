@@ -50,7 +50,8 @@ public class ChuCheKuActivity extends Activity {
 	private ImageView imgMusic1,imgMusic2,imgMusic3;
 	private Animation animMusic;
 	
-	private boolean bThreadFlag;
+	private volatile boolean bThreadFlag;
+	private volatile Thread mNoteThread;
 	private final int MSG_REFRESH_MUSIC = 1000;
 	private final int MSG_STOP_MUSIC = 1001;
 	private final int MSG_REFRESH_UI = 1002;
@@ -166,7 +167,8 @@ public class ChuCheKuActivity extends Activity {
 				AnimationDrawable animation = (AnimationDrawable) (findViewById(R.id.imgCar)).getBackground();
 				animation.start();
 
-				if(app.gMusicOn && media != null){
+				// Only while resumed; a screen paused during loading gets its music from onResume.
+				if(app.gMusicOn && media != null && bThreadFlag){
 					if(media[0] != null){
 						//如果有背景音乐
 						media[0].start();
@@ -344,13 +346,13 @@ public class ChuCheKuActivity extends Activity {
 
 	/**
 	 * Posts one note message every 700 ms until music is turned off or bThreadFlag is cleared;
-	 * each call starts a new thread.
+	 * each call starts a new thread, and the one it replaces stops.
 	 */
 	private void mSendMessage() {
-		Thread mThread = new Thread(){
+		mNoteThread = new Thread(){
 			public void run(){
 				int i = 0;
-				while(app.gMusicOn && bThreadFlag){
+				while(app.gMusicOn && bThreadFlag && mNoteThread == this){
 					Message msg = new Message();
 					msg.what = MSG_REFRESH_MUSIC;
 					msg.arg1 = i;
@@ -370,7 +372,7 @@ public class ChuCheKuActivity extends Activity {
 				}
 			}
 		};
-		mThread.start();
+		mNoteThread.start();
 	}
 
 	AnimationListener mAnimListener = new AnimationListener() {

@@ -91,10 +91,11 @@ public class RoadSprite {
 			switch(_iDirection)
 			{
 			case DIRECTION_UP:
-				// The int counter is truncated after each float step. Clamping keeps the crop
-				// inside the bitmap, since createBitmap rejects regions that fall outside it.
+				// The int counter is truncated after each float step, and the position follows the
+				// counter, so the far edge stays put. Clamping keeps the crop inside the bitmap,
+				// since createBitmap rejects regions that fall outside it.
 				_iCurPx -= 2 * _act.fDensity;
-				_fY -= 2 * _act.fDensity;
+				_fY = _fTempY + _iCurPx;
 				
 				if(_iCurPx<0)
 				{
@@ -123,7 +124,7 @@ public class RoadSprite {
 				
 			case DIRECTION_LEFT:
 				_iCurPx -= 2 * _act.fDensity;
-				_fX -= 2 * _act.fDensity;
+				_fX = _fTempX + _iCurPx;
 				
 				if(_iCurPx<0)
 				{
