@@ -82,7 +82,7 @@ public class GameThread extends Thread {
 						// Uses strict bounds, and the first car in arrCar order that contains the
 						// touch wins.
 						if(fTouchX>car._fX && fTouchX<car._fX+car._fWidth
-								&&fTouchY>car._fY && fTouchY<car._fY+car._fHight){
+								&&fTouchY>car._fY && fTouchY<car._fY+car._fHeight){
 							curCar=car;
 							if (curCar._iDirection==0){
 								// Keeps the finger's offset inside the car, so the car does not
@@ -143,8 +143,8 @@ public class GameThread extends Thread {
 						curCar._fY=fTouchY-fLength;
 						if (curCar._fY<=fBorderTop){
 							curCar._fY=fBorderTop;
-						}else if (curCar._fY+curCar._fHight>=fBorderBottom){
-							curCar._fY=fBorderBottom-curCar._fHight;
+						}else if (curCar._fY+curCar._fHeight>=fBorderBottom){
+							curCar._fY=fBorderBottom-curCar._fHeight;
 						}
 					}
 					curCar._matrix.setTranslate(curCar._fX, curCar._fY);

@@ -81,22 +81,22 @@ public class ChuCheKuActivity extends Activity {
 				//for allocate the music image
 				Random random = new Random();
 				int iImgID =random.nextInt(4);
-				float iX;
+				float fX;
 				if(random.nextBoolean()){
 					// Horizontal drift is 0 or 1 plus a fraction, so under 2 widths of the note;
 					// with the random sign it lies between -2 and 2.
-					iX = random.nextInt(2)+random.nextFloat();
+					fX = random.nextInt(2)+random.nextFloat();
 				}else{
-					iX = -(random.nextInt(2)+random.nextFloat());
+					fX = -(random.nextInt(2)+random.nextFloat());
 				}
 				// Each note rises three of its own heights over the 2000 ms set below.
-				float iY = -3.0f;
+				float fY = -3.0f;
 				// False keeps each child's own interpolator; the duration set on the set still
 				// applies to both children.
 				AnimationSet anim=new AnimationSet(false);
 				TranslateAnimation translate = new TranslateAnimation(
-						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,TranslateAnimation.RELATIVE_TO_SELF, iX,
-						TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, iY
+						TranslateAnimation.RELATIVE_TO_SELF, 0.0f,TranslateAnimation.RELATIVE_TO_SELF, fX,
+						TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, fY
 						);
 				translate.setInterpolator(new LinearInterpolator());
 				anim.addAnimation(translate);
@@ -160,7 +160,7 @@ public class ChuCheKuActivity extends Activity {
 				// Starts the note thread here because onResume skips it until bGameBegin is set
 				// below.
 				if(app.gMusicOn){
-					mSendMessage();
+					sendNoteMessages();
 				}
 
 				// The car view's background must be an AnimationDrawable, or this cast throws.
@@ -348,7 +348,7 @@ public class ChuCheKuActivity extends Activity {
 	 * Posts one note message every 700 ms until music is turned off or bThreadFlag is cleared;
 	 * each call starts a new thread, and the one it replaces stops.
 	 */
-	private void mSendMessage() {
+	private void sendNoteMessages() {
 		mNoteThread = new Thread(){
 			public void run(){
 				int i = 0;
@@ -503,7 +503,7 @@ public class ChuCheKuActivity extends Activity {
 					app.save();
 					// The new thread runs only while bThreadFlag is true, which holds between
 					// onResume and onPause.
-					mSendMessage();
+					sendNoteMessages();
 				}
 				break;
 			case 5:
@@ -583,7 +583,7 @@ public class ChuCheKuActivity extends Activity {
 				}
 			}			
 			if(app.gMusicOn){
-				mSendMessage();
+				sendNoteMessages();
 			}else{
 				//清除动画
 				if(imgMusic1 != null){

@@ -94,7 +94,7 @@ public class GarageActivity extends Activity{
 		
 		// The light refresh needs only app state, but refreshState and refreshDot read the tag of
 		// the flipper's current child, so addFlipper must fill the flipper first.
-		refreshLitght();
+		refreshLight();
 		addFlipper();	
 		refreshState();
 		// With only one car (gScene == 0) no page dots are drawn.
@@ -107,7 +107,7 @@ public class GarageActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_REFRESH_LIGHT){
-				refreshLitght();
+				refreshLight();
 			}
 		}
 	};
@@ -207,7 +207,7 @@ public class GarageActivity extends Activity{
 		}
 	}
 	
-	private void refreshLitght(){
+	private void refreshLight(){
 		switch(app.gLightFlag){
 		case LIGHT_OFF:
 			imgTopLight.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class SceneActivity extends Activity {
 	private static final int MSG_REFRESH_UI = 1004;
 	private static final int MSG_INIT_UI = 1005;
 	private static final int MSG_GOTO_SCENELIST = 1006;
-	private static final int MSG_GOTO_LEVLE = 1007;
+	private static final int MSG_GOTO_LEVEL = 1007;
 	private static final int MSG_GOTO_SCENE = 1008;
 	private static final int MSG_INTENT_DELAYED = 50;
 	private boolean bFirstClick;
@@ -194,7 +194,7 @@ public class SceneActivity extends Activity {
 						SceneListActivity.class);
 				SceneActivity.this.startActivity(st);
 				SceneActivity.this.finish();
-			} else if (msg.what == MSG_GOTO_LEVLE) {
+			} else if (msg.what == MSG_GOTO_LEVEL) {
 				Intent level = new Intent(SceneActivity.this,
 						LevelActivity.class);
 				level.putExtra("scene", iCurScene);
@@ -376,7 +376,7 @@ public class SceneActivity extends Activity {
 			if((Integer)v.getTag() < 10){
 				sceneView.littleCar.arriveDestination();
 				clearAnim();
-				mHandler.sendEmptyMessageDelayed(MSG_GOTO_LEVLE, MSG_INTENT_DELAYED);				
+				mHandler.sendEmptyMessageDelayed(MSG_GOTO_LEVEL, MSG_INTENT_DELAYED);				
 			}else if((Integer)v.getTag() == 10){
 				// For the arrow buttons, the first click sends the car to dock 0 (back) or dock 33
 				// (next, 11 * 3). Any later click lands it immediately.

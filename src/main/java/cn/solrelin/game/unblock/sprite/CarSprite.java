@@ -26,7 +26,7 @@ public class CarSprite {
 	public int _iDirection;
 	public int _iX;
 	public int _iY;
-	public float _fHight;
+	public float _fHeight;
 	public float _fWidth;
 	public float _fX;
 	public float _fY;
@@ -56,7 +56,7 @@ public class CarSprite {
 		case 0:
 			_iX = iX - 1;
 			_fWidth = 72 * _act.fDensity;
-			_fHight = 36 * _act.fDensity;
+			_fHeight = 36 * _act.fDensity;
 			_iDirection = 0;
 			_iLength = 2;
 			break;
@@ -64,7 +64,7 @@ public class CarSprite {
 		case 1:
 			_iX = iX - 1;
 			_fWidth = 72 * _act.fDensity;
-			_fHight = 36 * _act.fDensity;
+			_fHeight = 36 * _act.fDensity;
 			_iDirection = 0;
 			_iLength = 2;
 			break;
@@ -72,7 +72,7 @@ public class CarSprite {
 		case 2:
 			_iX = iX - 2;
 			_fWidth = 108 * _act.fDensity;
-			_fHight = 36 * _act.fDensity;
+			_fHeight = 36 * _act.fDensity;
 			_iDirection = 0;
 			_iLength = 3;
 			break;
@@ -80,7 +80,7 @@ public class CarSprite {
 		case 3:
 			_iX = iX;
 			_fWidth = 36 * _act.fDensity;
-			_fHight = 72 * _act.fDensity;
+			_fHeight = 72 * _act.fDensity;
 			_iDirection = 1;
 			_iLength = 2;
 			break;
@@ -88,7 +88,7 @@ public class CarSprite {
 		case 4:
 			_iX = iX;
 			_fWidth = 36 * _act.fDensity;
-			_fHight = 108 * _act.fDensity;
+			_fHeight = 108 * _act.fDensity;
 			_iDirection = 1;
 			_iLength = 3;
 			break;

@@ -15,10 +15,10 @@ public class HouseRootSprite {
 	
 	public int _iType;
 	
-	public HouseRootSprite(float iX,float iY,int iType,SceneActivity act)
+	public HouseRootSprite(float fX,float fY,int iType,SceneActivity act)
 	{
-		_fX = iX;
-		_fY = iY;
+		_fX = fX;
+		_fY = fY;
 		
 		_iType = iType;
 		

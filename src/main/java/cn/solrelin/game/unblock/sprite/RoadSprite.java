@@ -35,12 +35,12 @@ public class RoadSprite {
 	private Bitmap bmp;
 	private Bitmap bmpRes;
 	
-	public RoadSprite(float iX,float iY,int index,int iDirection,boolean cut,Handler h,SceneActivity act)
+	public RoadSprite(float fX,float fY,int index,int iDirection,boolean cut,Handler h,SceneActivity act)
 	{
-		_fX = iX;
-		_fY = iY;
-		_fTempX = iX;
-		_fTempY = iY;
+		_fX = fX;
+		_fY = fY;
+		_fTempX = fX;
+		_fTempY = fY;
 		
 		_mHandler = h;
 		
