@@ -28,10 +28,8 @@ public class AboutThread extends Thread {
 		while (bThreadFlag) {
 			c = null;
 			try {
-				
-				long u_time = 0;
 				c = mHolder.lockCanvas(null);				
-				u_time = System.currentTimeMillis();
+				long u_time = System.currentTimeMillis();
 				
 				if(bAnimation){
 					aboutCanvas.fY-=1*fDensity;

@@ -78,7 +78,7 @@ public class GameThread extends Thread {
 				if (!gameCanvas.bPass){
 					Iterator<CarSprite> it = gameCanvas.arrCar.iterator();
 					while (it.hasNext()){
-						CarSprite car=(CarSprite) it.next();		
+						CarSprite car=it.next();		
 						// Uses strict bounds, and the first car in arrCar order that contains the
 						// touch wins.
 						if(fTouchX>car._fX && fTouchX<car._fX+car._fWidth
@@ -96,14 +96,14 @@ public class GameThread extends Thread {
 									// right edge. Example at density 1: a blocker in column 2
 									// gives 75+3*36 = 183.
 									if (gameCanvas.arrStop.contains(curCar._iY*7+i)){
-										fBorderLeft=(float) (75*fDensity+(i+1)*36*fDensity);
+										fBorderLeft=75*fDensity+(i+1)*36*fDensity;
 										break;
 									}
 								}
 								// Scanning starts at the first cell past the car's tail.
 								for (int i=curCar._iX+curCar._iLength;i<7;i++){
 									if (gameCanvas.arrStop.contains(curCar._iY*7+i)){
-										fBorderRight=(float) (75*fDensity+i*36*fDensity);
+										fBorderRight=75*fDensity+i*36*fDensity;
 										return true;
 									}
 								}
@@ -113,13 +113,13 @@ public class GameThread extends Thread {
 								fBorderBottom=50*fDensity+36*fDensity*7;
 								for (int i=curCar._iY-1;i>=0;i--){
 									if (gameCanvas.arrStop.contains(i*7+curCar._iX)){
-										fBorderTop=(float) (50*fDensity+(i+1)*36*fDensity);
+										fBorderTop=50*fDensity+(i+1)*36*fDensity;
 										break;
 									}
 								}
 								for (int i=curCar._iY+curCar._iLength;i<7;i++){
 									if (gameCanvas.arrStop.contains(i*7+curCar._iX)){
-										fBorderBottom=(float) (50*fDensity+i*36*fDensity);
+										fBorderBottom=50*fDensity+i*36*fDensity;
 										return true;
 									}
 								}
@@ -152,7 +152,7 @@ public class GameThread extends Thread {
 			}else if (event.getAction() == MotionEvent.ACTION_UP && curCar!=null){
 					if (curCar._iDirection==0){
 						int tmpPos=curCar._iX;
-						float tmpDes=(float) (75*fDensity+36*fDensity*tmpPos);
+						float tmpDes=75*fDensity+36*fDensity*tmpPos;
 						// Adding half a cell before truncating snaps to the nearest column. At
 						// density 1, fX=130 gives (130-75+18)/36 = 2.03, so column 2.
 						curCar._iX=(int)((curCar._fX-75*fDensity+36*fDensity/2)/(36*fDensity));
@@ -170,7 +170,7 @@ public class GameThread extends Thread {
 								// remove(Object) rather than removal by index.
 								gameCanvas.arrStop.remove(new Integer(curCar._iY*7+tmpPos+i));
 							}
-							curCar._fX=(float) (75*fDensity+36*fDensity*curCar._iX);
+							curCar._fX=75*fDensity+36*fDensity*curCar._iX;
 							for (int i=0;i<curCar._iLength;i++){
 								gameCanvas.arrStop.add(new Integer(curCar._iY*7+curCar._iX+i));
 							}
@@ -188,7 +188,7 @@ public class GameThread extends Thread {
 						}			
 					}else{
 						int tmpPos=curCar._iY;
-						float tmpDes=(float) (50*fDensity+36*fDensity*tmpPos);
+						float tmpDes=50*fDensity+36*fDensity*tmpPos;
 						curCar._iY=(int)((curCar._fY-50*fDensity+36*fDensity/2)/(36*fDensity));
 						if (tmpPos!=curCar._iY){	
 							if (gameCanvas.act.app.gMusicOn){
@@ -199,7 +199,7 @@ public class GameThread extends Thread {
 							for (int i=0;i<curCar._iLength;i++){
 								gameCanvas.arrStop.remove(new Integer((tmpPos+i)*7+curCar._iX));
 							}
-							curCar._fY=(float) (50*fDensity+36*fDensity*curCar._iY);
+							curCar._fY=50*fDensity+36*fDensity*curCar._iY;
 							for (int i=0;i<curCar._iLength;i++){
 								gameCanvas.arrStop.add(new Integer((curCar._iY+i)*7+curCar._iX));
 							}
@@ -218,7 +218,7 @@ public class GameThread extends Thread {
 					curCar._matrix.setTranslate(curCar._fX, curCar._fY);
 					// After every release, the puzzle is solved when the target car's row is free
 					// from its tail to column 6.
-					CarSprite targetCar=(CarSprite) gameCanvas.arrCar.get(gameCanvas.iTargetCar);
+					CarSprite targetCar=gameCanvas.arrCar.get(gameCanvas.iTargetCar);
 					boolean isPass=true;
 					for (int i=targetCar._iX+targetCar._iLength;i<7;i++){
 						if (gameCanvas.arrStop.contains(new Integer(targetCar._iY*7+i))){
@@ -235,7 +235,7 @@ public class GameThread extends Thread {
 						}
 						targetCar._iAnimation=2;
 						// The exit animation runs the car to the board's right edge, 75+7*36 dp.
-						targetCar._fDestination=(float) (75*fDensity+36*fDensity*7);
+						targetCar._fDestination=75*fDensity+36*fDensity*7;
 						// A zero iBestStep means no record exists yet. The index assumes 21 levels
 						// per theme, for example theme 2, level 5 gives slot 47.
 						if (gameCanvas.iBestStep==0){

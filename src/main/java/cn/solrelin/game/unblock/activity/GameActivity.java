@@ -467,8 +467,7 @@ public class GameActivity extends Activity {
 		for (int i = 0; i < iCount; i++) {
 			String sID = String.format(Locale.US, "%s%02d", sPrefix, i);
 			int iRes = res.getIdentifier(sID, "drawable", getPackageName());
-			Bitmap bmp = BitmapFactory.decodeResource(res, iRes);
-			arrBmp[i] = bmp;
+			arrBmp[i] = BitmapFactory.decodeResource(res, iRes);
 		}
 	}
 

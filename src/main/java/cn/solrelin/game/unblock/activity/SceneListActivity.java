@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class SceneListActivity extends Activity
 {
-	private cn.solrelin.game.unblock.ChuCheKuApp app;
+	private ChuCheKuApp app;
 	private RotateAnimation rotate;
 	
 	public static float fDensity;

@@ -89,18 +89,18 @@ public class LittleCarSprite {
 				
 				// Splits the segment into STEP equal moves, e.g. 60px over 12 steps is 5px per
 				// move. A zero step count gives infinite speed.
-				_fSpeedX = (_arrDocX[_iCurDoc+1]-_fX)/(float)STEP;
-				_fSpeedY = (_arrDocY[_iCurDoc+1]-_fY)/(float)STEP;
-				_fSpeedDeg = (_arrDocDeg[_iCurDoc+1]-_fDegrees)/(float)STEP;
+				_fSpeedX = (_arrDocX[_iCurDoc+1]-_fX)/STEP;
+				_fSpeedY = (_arrDocY[_iCurDoc+1]-_fY)/STEP;
+				_fSpeedDeg = (_arrDocDeg[_iCurDoc+1]-_fDegrees)/STEP;
 			}
 			else if(iDesDoc<_iCurDoc)
 			{
 				_bFront = false;
 				STEP = _arrStep[_iCurDoc-1];
 				
-				_fSpeedX = (_arrDocX[_iCurDoc-1]-_fX)/(float)STEP;
-				_fSpeedY = (_arrDocY[_iCurDoc-1]-_fY)/(float)STEP;
-				_fSpeedDeg = (_arrDocDeg[_iCurDoc-1]-_fDegrees)/(float)STEP;
+				_fSpeedX = (_arrDocX[_iCurDoc-1]-_fX)/STEP;
+				_fSpeedY = (_arrDocY[_iCurDoc-1]-_fY)/STEP;
+				_fSpeedDeg = (_arrDocDeg[_iCurDoc-1]-_fDegrees)/STEP;
 			}
 			
 			iDuration = 0;
@@ -179,17 +179,17 @@ public class LittleCarSprite {
 							// the current one.
 							STEP = _arrStep[_iCurDoc];
 							
-							_fSpeedX = (_arrDocX[_iCurDoc+1]-_fX)/(float)STEP;
-							_fSpeedY = (_arrDocY[_iCurDoc+1]-_fY)/(float)STEP;
-							_fSpeedDeg = (_arrDocDeg[_iCurDoc+1]-_fDegrees)/(float)STEP;
+							_fSpeedX = (_arrDocX[_iCurDoc+1]-_fX)/STEP;
+							_fSpeedY = (_arrDocY[_iCurDoc+1]-_fY)/STEP;
+							_fSpeedDeg = (_arrDocDeg[_iCurDoc+1]-_fDegrees)/STEP;
 						}
 						else
 						{
 							STEP = _arrStep[_iCurDoc-1];
 							
-							_fSpeedX = (_arrDocX[_iCurDoc-1]-_fX)/(float)STEP;
-							_fSpeedY = (_arrDocY[_iCurDoc-1]-_fY)/(float)STEP;
-							_fSpeedDeg = (_arrDocDeg[_iCurDoc-1]-_fDegrees)/(float)STEP;
+							_fSpeedX = (_arrDocX[_iCurDoc-1]-_fX)/STEP;
+							_fSpeedY = (_arrDocY[_iCurDoc-1]-_fY)/STEP;
+							_fSpeedDeg = (_arrDocDeg[_iCurDoc-1]-_fDegrees)/STEP;
 						}
 					}
 				}
