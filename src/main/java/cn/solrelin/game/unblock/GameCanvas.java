@@ -158,7 +158,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			j++;
 		}			
-		mHandler.sendEmptyMessage(1000);
+		mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_UI);
 	}
 	
 	public void undo(){
@@ -192,7 +192,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback{
 					}					
 					arrUndo.remove(undo);
 					iStep-- ;
-					mHandler.sendEmptyMessage(1001);
+					mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_STEP);
 				}
 			}
 		}

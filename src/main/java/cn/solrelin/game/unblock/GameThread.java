@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import cn.solrelin.game.unblock.activity.ChuCheKuActivity;
+import cn.solrelin.game.unblock.activity.GameActivity;
 import cn.solrelin.game.unblock.dataitem.UndoItem;
 import cn.solrelin.game.unblock.sprite.CarSprite;
 
@@ -84,42 +85,42 @@ public class GameThread extends Thread {
 						if(fTouchX>car._fX && fTouchX<car._fX+car._fWidth
 								&&fTouchY>car._fY && fTouchY<car._fY+car._fHeight){
 							curCar=car;
-							if (curCar._iDirection==0){
+							if (curCar._iDirection==ChuCheKuApp.CAR_DIRECTION_X){
 								// Keeps the finger's offset inside the car, so the car does not
 								// jump to the touch point when dragging starts.
 								fLength=fTouchX-curCar._fX;
-								fBorderLeft=75*fDensity;
-								fBorderRight=75*fDensity+36*fDensity*7;
+								fBorderLeft=ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity;
+								fBorderRight=ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*ChuCheKuApp.NUM_X;
 								for (int i=curCar._iX-1;i>=0;i--){
 									// arrStop holds occupied cells as row*7+column. The nearest
 									// blocked cell on the left moves the border to that cell's
 									// right edge. Example at density 1: a blocker in column 2
 									// gives 75+3*36 = 183.
-									if (gameCanvas.arrStop.contains(curCar._iY*7+i)){
-										fBorderLeft=75*fDensity+(i+1)*36*fDensity;
+									if (gameCanvas.arrStop.contains(curCar._iY*ChuCheKuApp.NUM_X+i)){
+										fBorderLeft=ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity+(i+1)*ChuCheKuApp.WIDTH_GRID*fDensity;
 										break;
 									}
 								}
 								// Scanning starts at the first cell past the car's tail.
-								for (int i=curCar._iX+curCar._iLength;i<7;i++){
-									if (gameCanvas.arrStop.contains(curCar._iY*7+i)){
-										fBorderRight=75*fDensity+i*36*fDensity;
+								for (int i=curCar._iX+curCar._iLength;i<ChuCheKuApp.NUM_X;i++){
+									if (gameCanvas.arrStop.contains(curCar._iY*ChuCheKuApp.NUM_X+i)){
+										fBorderRight=ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity+i*ChuCheKuApp.WIDTH_GRID*fDensity;
 										return true;
 									}
 								}
 							}else{
 								fLength=fTouchY-curCar._fY;
-								fBorderTop=50*fDensity;
-								fBorderBottom=50*fDensity+36*fDensity*7;
+								fBorderTop=ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity;
+								fBorderBottom=ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*ChuCheKuApp.NUM_Y;
 								for (int i=curCar._iY-1;i>=0;i--){
-									if (gameCanvas.arrStop.contains(i*7+curCar._iX)){
-										fBorderTop=50*fDensity+(i+1)*36*fDensity;
+									if (gameCanvas.arrStop.contains(i*ChuCheKuApp.NUM_X+curCar._iX)){
+										fBorderTop=ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity+(i+1)*ChuCheKuApp.WIDTH_GRID*fDensity;
 										break;
 									}
 								}
-								for (int i=curCar._iY+curCar._iLength;i<7;i++){
-									if (gameCanvas.arrStop.contains(i*7+curCar._iX)){
-										fBorderBottom=50*fDensity+i*36*fDensity;
+								for (int i=curCar._iY+curCar._iLength;i<ChuCheKuApp.NUM_Y;i++){
+									if (gameCanvas.arrStop.contains(i*ChuCheKuApp.NUM_X+curCar._iX)){
+										fBorderBottom=ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity+i*ChuCheKuApp.WIDTH_GRID*fDensity;
 										return true;
 									}
 								}
@@ -130,7 +131,7 @@ public class GameThread extends Thread {
 				}
 			}else if (event.getAction() == MotionEvent.ACTION_MOVE){
 				if (curCar!=null){
-					if (curCar._iDirection==0){
+					if (curCar._iDirection==ChuCheKuApp.CAR_DIRECTION_X){
 						// Clamps the car between the borders found on ACTION_DOWN, so it never
 						// overlaps a blocker or leaves the board.
 						curCar._fX=fTouchX-fLength;
@@ -150,12 +151,12 @@ public class GameThread extends Thread {
 					curCar._matrix.setTranslate(curCar._fX, curCar._fY);
 				}
 			}else if (event.getAction() == MotionEvent.ACTION_UP && curCar!=null){
-					if (curCar._iDirection==0){
+					if (curCar._iDirection==ChuCheKuApp.CAR_DIRECTION_X){
 						int tmpPos=curCar._iX;
-						float tmpDes=75*fDensity+36*fDensity*tmpPos;
+						float tmpDes=ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*tmpPos;
 						// Adding half a cell before truncating snaps to the nearest column. At
 						// density 1, fX=130 gives (130-75+18)/36 = 2.03, so column 2.
-						curCar._iX=(int)((curCar._fX-75*fDensity+36*fDensity/2)/(36*fDensity));
+						curCar._iX=(int)((curCar._fX-ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity/2)/(ChuCheKuApp.WIDTH_GRID*fDensity));
 						// Only a change of cell counts as a move: it plays the sound, adds a step
 						// and records an undo entry.
 						if (tmpPos!=curCar._iX){	
@@ -168,14 +169,14 @@ public class GameThread extends Thread {
 								// Old cells are removed before new ones are added, so cells
 								// covered both before and after stay marked. Boxing selects
 								// remove(Object) rather than removal by index.
-								gameCanvas.arrStop.remove(new Integer(curCar._iY*7+tmpPos+i));
+								gameCanvas.arrStop.remove(new Integer(curCar._iY*ChuCheKuApp.NUM_X+tmpPos+i));
 							}
-							curCar._fX=75*fDensity+36*fDensity*curCar._iX;
+							curCar._fX=ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*curCar._iX;
 							for (int i=0;i<curCar._iLength;i++){
-								gameCanvas.arrStop.add(new Integer(curCar._iY*7+curCar._iX+i));
+								gameCanvas.arrStop.add(new Integer(curCar._iY*ChuCheKuApp.NUM_X+curCar._iX+i));
 							}
 							gameCanvas.iStep++;
-							gameCanvas.mHandler.sendEmptyMessage(1001);
+							gameCanvas.mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_STEP);
 							// The undo entry stores the previous cell and its pixel coordinate.
 							UndoItem item=new UndoItem();
 							item.setId(curCar._iID);
@@ -188,8 +189,8 @@ public class GameThread extends Thread {
 						}			
 					}else{
 						int tmpPos=curCar._iY;
-						float tmpDes=50*fDensity+36*fDensity*tmpPos;
-						curCar._iY=(int)((curCar._fY-50*fDensity+36*fDensity/2)/(36*fDensity));
+						float tmpDes=ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*tmpPos;
+						curCar._iY=(int)((curCar._fY-ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity/2)/(ChuCheKuApp.WIDTH_GRID*fDensity));
 						if (tmpPos!=curCar._iY){	
 							if (gameCanvas.act.app.gMusicOn){
 								if (ChuCheKuActivity.media!=null&&ChuCheKuActivity.media[4]!=null){
@@ -197,14 +198,14 @@ public class GameThread extends Thread {
 								}
 							}
 							for (int i=0;i<curCar._iLength;i++){
-								gameCanvas.arrStop.remove(new Integer((tmpPos+i)*7+curCar._iX));
+								gameCanvas.arrStop.remove(new Integer((tmpPos+i)*ChuCheKuApp.NUM_X+curCar._iX));
 							}
-							curCar._fY=50*fDensity+36*fDensity*curCar._iY;
+							curCar._fY=ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*curCar._iY;
 							for (int i=0;i<curCar._iLength;i++){
-								gameCanvas.arrStop.add(new Integer((curCar._iY+i)*7+curCar._iX));
+								gameCanvas.arrStop.add(new Integer((curCar._iY+i)*ChuCheKuApp.NUM_X+curCar._iX));
 							}
 							gameCanvas.iStep++;
-							gameCanvas.mHandler.sendEmptyMessage(1001);
+							gameCanvas.mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_STEP);
 							UndoItem item=new UndoItem();
 							item.setId(curCar._iID);
 							item.setDestination(tmpDes);
@@ -220,8 +221,8 @@ public class GameThread extends Thread {
 					// from its tail to column 6.
 					CarSprite targetCar=gameCanvas.arrCar.get(gameCanvas.iTargetCar);
 					boolean isPass=true;
-					for (int i=targetCar._iX+targetCar._iLength;i<7;i++){
-						if (gameCanvas.arrStop.contains(new Integer(targetCar._iY*7+i))){
+					for (int i=targetCar._iX+targetCar._iLength;i<ChuCheKuApp.NUM_X;i++){
+						if (gameCanvas.arrStop.contains(new Integer(targetCar._iY*ChuCheKuApp.NUM_X+i))){
 							isPass=false;
 							break;
 						}
@@ -233,13 +234,13 @@ public class GameThread extends Thread {
 								ChuCheKuActivity.media[5].start();
 							}
 						}
-						targetCar._iAnimation=2;
+						targetCar._iAnimation=GameCanvas.CAR_ANIM_ROTATE;
 						// The exit animation runs the car to the board's right edge, 75+7*36 dp.
-						targetCar._fDestination=75*fDensity+36*fDensity*7;
+						targetCar._fDestination=ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*ChuCheKuApp.NUM_X;
 						// A zero iBestStep means no record exists yet. The index assumes 21 levels
 						// per theme, for example theme 2, level 5 gives slot 47.
 						if (gameCanvas.iBestStep==0){
-							gameCanvas.arrBest[gameCanvas.act.app.gCurTheme*21+gameCanvas.act.app.gCurLevel]=gameCanvas.iStep+"";
+							gameCanvas.arrBest[gameCanvas.act.app.gCurTheme*ChuCheKuApp.TOTAL_LEVEL+gameCanvas.act.app.gCurLevel]=gameCanvas.iStep+"";
 							StringBuffer sb=new StringBuffer();
 							for (String s : gameCanvas.arrBest) {
 								sb.append(s).append(",");
@@ -251,7 +252,7 @@ public class GameThread extends Thread {
 							}
 						}else{
 							if (gameCanvas.iStep<gameCanvas.iBestStep){
-								gameCanvas.arrBest[gameCanvas.act.app.gCurTheme*21+gameCanvas.act.app.gCurLevel]=gameCanvas.iStep+"";
+								gameCanvas.arrBest[gameCanvas.act.app.gCurTheme*ChuCheKuApp.TOTAL_LEVEL+gameCanvas.act.app.gCurLevel]=gameCanvas.iStep+"";
 								StringBuffer sb=new StringBuffer();
 								for (String s : gameCanvas.arrBest) {
 									sb.append(s).append(",");
@@ -272,23 +273,23 @@ public class GameThread extends Thread {
 								gameCanvas.act.app.gLevel+=1;
 							}else if (gameCanvas.act.app.gLevel==20){
 								gameCanvas.act.app.gLevel=0;
-								gameCanvas.act.app.gAnimation=1;
+								gameCanvas.act.app.gAnimation=ChuCheKuApp.ANIM_LEVEL;
 								if (gameCanvas.act.app.gTheme<9){
 									gameCanvas.act.app.gTheme+=1;
 								}else if (gameCanvas.act.app.gTheme==9){
-									gameCanvas.act.app.gAnimation=2;
+									gameCanvas.act.app.gAnimation=ChuCheKuApp.ANIM_THEME;
 									if (gameCanvas.act.app.gScene<1){
 										gameCanvas.act.app.gTheme=0;
 										gameCanvas.act.app.gScene+=1;
 									}else if (gameCanvas.act.app.gScene==1){
 										gameCanvas.act.app.gTheme=0;
 										gameCanvas.act.app.gScene+=1;
-										gameCanvas.act.app.gAnimation=3;
+										gameCanvas.act.app.gAnimation=ChuCheKuApp.ANIM_SCENE;
 									}
 								}
 							}
 						}else if (gameCanvas.act.app.gScene==2){
-							gameCanvas.act.app.gAnimation=3;
+							gameCanvas.act.app.gAnimation=ChuCheKuApp.ANIM_SCENE;
 						}
 						gameCanvas.act.app.save();
 					}

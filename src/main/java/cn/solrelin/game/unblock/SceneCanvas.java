@@ -447,12 +447,12 @@ public class SceneCanvas extends SurfaceView implements SurfaceHolder.Callback{
 			bCut = false;
 			// The cut animation plays on at most one road, the one at gTheme. The flag is cleared
 			// and saved at once, so it does not replay on the next init.
-			if(act.app.gAnimation == 1)
+			if(act.app.gAnimation == ChuCheKuApp.ANIM_LEVEL)
 			{
 				if(i == act.app.gTheme)
 				{
 					bCut = true;
-					act.app.gAnimation = 0;
+					act.app.gAnimation = ChuCheKuApp.ANIM_NO;
 					act.app.save();
 				}
 			}

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import cn.solrelin.game.unblock.activity.ChuCheKuActivity;
+import cn.solrelin.game.unblock.activity.SceneActivity;
 import cn.solrelin.game.unblock.sprite.HouseRootSprite;
 
 public class SceneThread extends Thread {
@@ -67,7 +68,7 @@ public class SceneThread extends Thread {
 				for (int i=0;i<sceneCanvas.act.iMaxRoot+1;i++){
 					// The hit box reaches 5 dp left of and above each root, and WIDTH by HEIGHT dp
 					// to the right and below.
-					if(fTouchX>sceneCanvas.arrHouseRootX[i]-5*fDensity && fTouchX<sceneCanvas.arrHouseRootX[i]+WIDTH*fDensity
+					if(fTouchX>sceneCanvas.arrHouseRootX[i]-SPACE*fDensity && fTouchX<sceneCanvas.arrHouseRootX[i]+WIDTH*fDensity
 							&& fTouchY>sceneCanvas.arrHouseRootY[i]-SPACE*fDensity && fTouchY<sceneCanvas.arrHouseRootY[i]+HEIGHT*fDensity){
 						if (sceneCanvas.act.app.gMusicOn){
 							if (ChuCheKuActivity.media!=null&&ChuCheKuActivity.media[3]!=null){
@@ -93,7 +94,7 @@ public class SceneThread extends Thread {
 						}
 						iCurRoot=i;
 						sceneCanvas.act.iCurTheme=i;
-						sceneCanvas.mHandler.sendEmptyMessage(1000);
+						sceneCanvas.mHandler.sendEmptyMessage(SceneActivity.MSG_HOUSE_ANIM);
 						return true;
 					}
 				}

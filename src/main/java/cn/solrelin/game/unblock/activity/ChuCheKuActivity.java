@@ -246,8 +246,8 @@ public class ChuCheKuActivity extends Activity {
 		media[6] = MediaPlayer.create(this, R.raw.light_switch);
 		media[7] = MediaPlayer.create(this, R.raw.changecar);
 
-		mediaScene = new MediaPlayer[2];
-		for (int i = 0; i < 2; i++) {
+		mediaScene = new MediaPlayer[ChuCheKuApp.TOTAL_SCENE];
+		for (int i = 0; i < ChuCheKuApp.TOTAL_SCENE; i++) {
 			// Builds "bg_scene00" and "bg_scene01"; a missing resource gives a null player, which
 			// is only logged.
 			String sID = String.format(Locale.US, "%s%02d", "bg_scene", i);

@@ -180,7 +180,7 @@ public class GameActivity extends Activity {
 				// scene screen, 2 offers the garage dialog, 3 opens About. Levels run 0..20 within
 				// themes 0..9 within scenes 0..1, so level 20 of theme 9 in scene 0 moves to scene
 				// 1, theme 0, level 0.
-				if (app.gAnimation == 0) {
+				if (app.gAnimation == ChuCheKuApp.ANIM_NO) {
 					boolean bTempFlag = false;
 					if (app.gCurLevel < 20) {
 						app.gCurLevel++;
@@ -212,20 +212,20 @@ public class GameActivity extends Activity {
 						finish();
 					} else
 						view.initGame();
-				} else if (app.gAnimation == 1) {
+				} else if (app.gAnimation == ChuCheKuApp.ANIM_LEVEL) {
 					// 去场景
 					Intent intent = new Intent(GameActivity.this,
 							SceneActivity.class);
 					intent.putExtra("scene", app.gScene);
 					startActivity(intent);
 					finish();
-				} else if (app.gAnimation == 2) {
+				} else if (app.gAnimation == ChuCheKuApp.ANIM_THEME) {
 					// 去车库
-					app.gAnimation = 0;
+					app.gAnimation = ChuCheKuApp.ANIM_NO;
 					app.save();
 					showDialog();
-				} else if (app.gAnimation == 3) {
-					app.gAnimation = 0;
+				} else if (app.gAnimation == ChuCheKuApp.ANIM_SCENE) {
+					app.gAnimation = ChuCheKuApp.ANIM_NO;
 					app.save();
 					Intent intent = new Intent(GameActivity.this, AboutActivity.class);
 					startActivity(intent);
@@ -495,7 +495,7 @@ public class GameActivity extends Activity {
 		// Leaving clears any pending transition and returns to the level list for the current
 		// scene and theme.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			app.gAnimation = 0;
+			app.gAnimation = ChuCheKuApp.ANIM_NO;
 			app.save();
 			Intent intent = new Intent(GameActivity.this, LevelActivity.class);
 			intent.putExtra("scene", app.gCurScene);
@@ -525,8 +525,8 @@ public class GameActivity extends Activity {
 		// The shared players are created lazily on first resume. mediaScene is indexed by
 		// gCurScene, which must stay 0 or 1.
 		if (ChuCheKuActivity.mediaScene == null) {			
-			ChuCheKuActivity.mediaScene = new MediaPlayer[2];
-			for (int i = 0; i < 2; i++) {
+			ChuCheKuActivity.mediaScene = new MediaPlayer[ChuCheKuApp.TOTAL_SCENE];
+			for (int i = 0; i < ChuCheKuApp.TOTAL_SCENE; i++) {
 				String sID = String.format(Locale.US, "%s%02d", "bg_scene", i);
 				int iRes = getResources().getIdentifier(sID, "raw", getPackageName());			
 				ChuCheKuActivity.mediaScene[i] = MediaPlayer.create(GameActivity.this, iRes);

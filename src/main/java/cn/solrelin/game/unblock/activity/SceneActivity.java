@@ -130,12 +130,12 @@ public class SceneActivity extends Activity {
 				findViewById(imgIDs[iCurTheme]).startAnimation(scale);
 				refreshBtn();
 			} else if (msg.what == MSG_INIT_UI) {
-				// Type 1 is RELATIVE_TO_SELF. The button bobs from -10% to +10% of its own height
-				// over one second, reversing forever.
-				translate = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -0.1f,1, 0.1f);
+				// The button bobs from -10% to +10% of its own height over one second, reversing
+				// forever.
+				translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.1f,Animation.RELATIVE_TO_SELF, 0.1f);
 				translate.setDuration(1000);
 				translate.setInterpolator(new LinearInterpolator());
-				translate.setRepeatCount(-1);
+				translate.setRepeatCount(Animation.INFINITE);
 				translate.setRepeatMode(Animation.REVERSE);
 				// 房子的缩放动画效果
 				scale = AnimationUtils.loadAnimation(SceneActivity.this, R.anim.scale);
@@ -243,10 +243,10 @@ public class SceneActivity extends Activity {
 		// gAnimation 1 means an opening is still to be played: one root fewer is shown and the go
 		// buttons stay hidden. With any value other than 0 or 1, iMaxRoot and bShowGo keep their
 		// old values.
-		if (app.gAnimation == 1) {
+		if (app.gAnimation == ChuCheKuApp.ANIM_LEVEL) {
 			iMaxRoot = iMaxTheme - 1;
 			bShowGo = false;
-		} else if (app.gAnimation == 0) {
+		} else if (app.gAnimation == ChuCheKuApp.ANIM_NO) {
 			iMaxRoot = iMaxTheme;
 			bShowGo = true;
 		}
@@ -265,10 +265,10 @@ public class SceneActivity extends Activity {
 		this.addContentView(v, params);
 		
 		// Horizontal wobble of ±10% of its own width, 300 ms each way, for the scene arrows.
-		TranslateAnimation translateX = new TranslateAnimation(1, -0.1f, 1, 0.1f, 1, 0.0f,1, 0.0f);
+		TranslateAnimation translateX = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -0.1f, Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f);
 		translateX.setDuration(300);
 		translateX.setInterpolator(new LinearInterpolator());
-		translateX.setRepeatCount(-1);
+		translateX.setRepeatCount(Animation.INFINITE);
 		translateX.setRepeatMode(Animation.REVERSE);
 		
 		if(iCurScene == 0){

@@ -54,10 +54,10 @@ public class SceneListActivity extends Activity
         
         ScrollLayout scroll = (ScrollLayout) findViewById(R.id.scrollLayout);
         
-        // One infinite (-1) linear rotation about the view centre, 3 s per turn, shared by every
+        // One infinite linear rotation about the view centre, 3 s per turn, shared by every
         // wheel image on the locked pages.
         rotate = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setRepeatMode(Animation.RESTART);
         rotate.setDuration(3000);
         rotate.setInterpolator(new LinearInterpolator());

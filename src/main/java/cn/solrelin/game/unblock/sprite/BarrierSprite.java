@@ -2,6 +2,7 @@ package cn.solrelin.game.unblock.sprite;
 
 import android.graphics.Bitmap;
 
+import cn.solrelin.game.unblock.ChuCheKuApp;
 import cn.solrelin.game.unblock.activity.GameActivity;
 
 /**
@@ -16,8 +17,8 @@ public class BarrierSprite {
 	
 	public BarrierSprite(int iX,int iY,GameActivity act)
 	{
-		_fX = 75 * act.fDensity + (36 * act.fDensity) * iX;
-		_fY = 50 * act.fDensity + (36 * act.fDensity) * iY; 
+		_fX = ChuCheKuApp.LAYOUT_MARGIN_LEFT * act.fDensity + (ChuCheKuApp.WIDTH_GRID * act.fDensity) * iX;
+		_fY = ChuCheKuApp.LAYOUT_MARGIN_TOP * act.fDensity + (ChuCheKuApp.WIDTH_GRID * act.fDensity) * iY; 
 		
 		_act = act;
 	}

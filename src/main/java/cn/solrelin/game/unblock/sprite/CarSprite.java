@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Handler;
 
+import cn.solrelin.game.unblock.ChuCheKuApp;
+import cn.solrelin.game.unblock.GameCanvas;
 import cn.solrelin.game.unblock.activity.GameActivity;
 
 /**
@@ -32,7 +34,7 @@ public class CarSprite {
 	public float _fY;
 	public int _iLength;
 	
-	public int _iAnimation=0;
+	public int _iAnimation=GameCanvas.CAR_ANIM_STOP;
 	public float _fDestination;
 	
 	public Matrix _matrix;
@@ -57,7 +59,7 @@ public class CarSprite {
 			_iX = iX - 1;
 			_fWidth = 72 * _act.fDensity;
 			_fHeight = 36 * _act.fDensity;
-			_iDirection = 0;
+			_iDirection = ChuCheKuApp.CAR_DIRECTION_X;
 			_iLength = 2;
 			break;
 			
@@ -65,7 +67,7 @@ public class CarSprite {
 			_iX = iX - 1;
 			_fWidth = 72 * _act.fDensity;
 			_fHeight = 36 * _act.fDensity;
-			_iDirection = 0;
+			_iDirection = ChuCheKuApp.CAR_DIRECTION_X;
 			_iLength = 2;
 			break;
 			
@@ -73,7 +75,7 @@ public class CarSprite {
 			_iX = iX - 2;
 			_fWidth = 108 * _act.fDensity;
 			_fHeight = 36 * _act.fDensity;
-			_iDirection = 0;
+			_iDirection = ChuCheKuApp.CAR_DIRECTION_X;
 			_iLength = 3;
 			break;
 			
@@ -81,7 +83,7 @@ public class CarSprite {
 			_iX = iX;
 			_fWidth = 36 * _act.fDensity;
 			_fHeight = 72 * _act.fDensity;
-			_iDirection = 1;
+			_iDirection = ChuCheKuApp.CAR_DIRECTION_Y;
 			_iLength = 2;
 			break;
 			
@@ -89,13 +91,13 @@ public class CarSprite {
 			_iX = iX;
 			_fWidth = 36 * _act.fDensity;
 			_fHeight = 108 * _act.fDensity;
-			_iDirection = 1;
+			_iDirection = ChuCheKuApp.CAR_DIRECTION_Y;
 			_iLength = 3;
 			break;
 		}
 		
-		_fX = 75 * act.fDensity + (36 * act.fDensity) * _iX;
-		_fY = 50 * act.fDensity + (36 * act.fDensity) * _iY; 
+		_fX = ChuCheKuApp.LAYOUT_MARGIN_LEFT * act.fDensity + (ChuCheKuApp.WIDTH_GRID * act.fDensity) * _iX;
+		_fY = ChuCheKuApp.LAYOUT_MARGIN_TOP * act.fDensity + (ChuCheKuApp.WIDTH_GRID * act.fDensity) * _iY; 
 
 		_matrix = new Matrix();
 		
@@ -106,9 +108,9 @@ public class CarSprite {
 	{
 		// Mode 1 slides 5dp per frame toward _fDestination along the car's axis, then snaps to it
 		// and stops once reached or passed.
-		if(_iAnimation==1)
+		if(_iAnimation==GameCanvas.CAR_ANIM_TRANSLATE)
 		{
-			if(_iDirection == 0)
+			if(_iDirection == ChuCheKuApp.CAR_DIRECTION_X)
 			{
 				if(_fX > _fDestination)
 				{
@@ -116,7 +118,7 @@ public class CarSprite {
 					if(_fX <= _fDestination)
 					{
 						_fX=_fDestination;
-						_iAnimation=0;
+						_iAnimation=GameCanvas.CAR_ANIM_STOP;
 					}
 				}
 				else if(_fX < _fDestination)
@@ -125,7 +127,7 @@ public class CarSprite {
 					if(_fX >= _fDestination)
 					{
 						_fX=_fDestination;
-						_iAnimation=0;
+						_iAnimation=GameCanvas.CAR_ANIM_STOP;
 					}
 				}
 			}
@@ -137,7 +139,7 @@ public class CarSprite {
 					if(_fY <= _fDestination)
 					{
 						_fY=_fDestination;
-						_iAnimation=0;
+						_iAnimation=GameCanvas.CAR_ANIM_STOP;
 					}
 				}
 				else if(_fY < _fDestination)
@@ -146,24 +148,24 @@ public class CarSprite {
 					if(_fY >= _fDestination)
 					{
 						_fY=_fDestination;
-						_iAnimation=0;
+						_iAnimation=GameCanvas.CAR_ANIM_STOP;
 					}
 				}
 			}
 			
 			_matrix.setTranslate(_fX,_fY);
 		}
-		else if(_iAnimation==2)
+		else if(_iAnimation==GameCanvas.CAR_ANIM_ROTATE)
 		{
 			// Mode 2 is the exit run. It waits 50 frames, drives right to _fDestination, turns to
 			// -90° while creeping 3dp right, then drives up until y reaches 0 and posts 1002.
 			if(iState==0)
 			{
-				if(_iDuration<50)
+				if(_iDuration<DURATION)
 				{
 					_iDuration++;
 				}
-				else if(_iDuration==50)
+				else if(_iDuration==DURATION)
 				{
 					_fX += 5 * _act.fDensity;
 					if(_fX >= _fDestination)
@@ -197,10 +199,10 @@ public class CarSprite {
 				if(_fY <= 0)
 				{
 					_fY=0;
-					_iAnimation=0;
+					_iAnimation=GameCanvas.CAR_ANIM_STOP;
 					
 					//car go out
-					_mHandler.sendEmptyMessage(1002);
+					_mHandler.sendEmptyMessage(GameActivity.MSG_FINISH_GAME);
 				}
 				
 				_matrix.setTranslate(_fX,_fY);

@@ -126,9 +126,9 @@ public class LittleCarSprite {
 		
 		// Points 0 and 33 are the path ends and report 1003 and 1002 respectively.
 		if(_iCurDoc == 0)
-			_mHandler.sendEmptyMessage(1003);
+			_mHandler.sendEmptyMessage(SceneActivity.MSG_LAST_SCENE);
 		else if(_iCurDoc == 33)
-			_mHandler.sendEmptyMessage(1002);
+			_mHandler.sendEmptyMessage(SceneActivity.MSG_NEXT_SCENE);
 	}
 	
 	public Bitmap getSprite()
@@ -167,9 +167,9 @@ public class LittleCarSprite {
 						_bAnimation = false;
 						
 						if(_iCurDoc == 0)
-							_mHandler.sendEmptyMessage(1003);
+							_mHandler.sendEmptyMessage(SceneActivity.MSG_LAST_SCENE);
 						else if(_iCurDoc == 33)
-							_mHandler.sendEmptyMessage(1002);
+							_mHandler.sendEmptyMessage(SceneActivity.MSG_NEXT_SCENE);
 					}
 					else
 					{

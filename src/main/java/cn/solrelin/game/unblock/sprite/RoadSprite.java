@@ -155,7 +155,7 @@ public class RoadSprite {
 			if(!_bCut)
 			{
 				Log.v("car", "road--sendMessage");
-				_mHandler.sendEmptyMessage(1001);
+				_mHandler.sendEmptyMessage(SceneActivity.MSG_HOUSE_OUT);
 			}
 			
 			return bmp;
