@@ -181,14 +181,14 @@ public class GameActivity extends Activity {
 				// themes 0..9 within scenes 0..1, so level 20 of theme 9 in scene 0 moves to scene
 				// 1, theme 0, level 0.
 				if (app.gAnimation == ChuCheKuApp.ANIM_NO) {
-					boolean bTempFlag = false;
+					boolean bSceneDone = false;
 					if (app.gCurLevel < 20) {
 						app.gCurLevel++;
 					} else if (app.gCurTheme < 9) {
 						app.gCurLevel = 0;
 						app.gCurTheme++;
 					} else {
-						bTempFlag = true;
+						bSceneDone = true;
 						if (app.gCurScene < 1) {
 							app.gCurLevel = 0;
 							app.gCurTheme = 0;
@@ -204,7 +204,7 @@ public class GameActivity extends Activity {
 					// A scene change restarts this activity instead of calling initGame, because
 					// the scene-specific bitmaps and layout are only loaded in MSG_INIT_UI. After
 					// the last scene, the position wraps to 0-0-0.
-					if (bTempFlag) {
+					if (bSceneDone) {
 						// 场景全部完了
 						Intent intent = new Intent(GameActivity.this,
 								GameActivity.class);

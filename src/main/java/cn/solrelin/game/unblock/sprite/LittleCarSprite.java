@@ -30,7 +30,7 @@ public class LittleCarSprite {
 	private float _fX;
 	private float _fY;
 	private float _fDegrees;
-	private int STEP;
+	private int _iSegmentSteps;
 	
 	private final int DURATION = 5;
 	private int iDuration = 0;
@@ -85,22 +85,22 @@ public class LittleCarSprite {
 			if(iDesDoc>_iCurDoc)
 			{
 				_bFront = true;
-				STEP = _arrStep[_iCurDoc];
+				_iSegmentSteps = _arrStep[_iCurDoc];
 				
-				// Splits the segment into STEP equal moves, e.g. 60px over 12 steps is 5px per
-				// move. A zero step count gives infinite speed.
-				_fSpeedX = (_arrDocX[_iCurDoc+1]-_fX)/STEP;
-				_fSpeedY = (_arrDocY[_iCurDoc+1]-_fY)/STEP;
-				_fSpeedDeg = (_arrDocDeg[_iCurDoc+1]-_fDegrees)/STEP;
+				// Splits the segment into _iSegmentSteps equal moves, e.g. 60px over 12 steps is 5px
+				// per move. A zero step count gives infinite speed.
+				_fSpeedX = (_arrDocX[_iCurDoc+1]-_fX)/_iSegmentSteps;
+				_fSpeedY = (_arrDocY[_iCurDoc+1]-_fY)/_iSegmentSteps;
+				_fSpeedDeg = (_arrDocDeg[_iCurDoc+1]-_fDegrees)/_iSegmentSteps;
 			}
 			else if(iDesDoc<_iCurDoc)
 			{
 				_bFront = false;
-				STEP = _arrStep[_iCurDoc-1];
+				_iSegmentSteps = _arrStep[_iCurDoc-1];
 				
-				_fSpeedX = (_arrDocX[_iCurDoc-1]-_fX)/STEP;
-				_fSpeedY = (_arrDocY[_iCurDoc-1]-_fY)/STEP;
-				_fSpeedDeg = (_arrDocDeg[_iCurDoc-1]-_fDegrees)/STEP;
+				_fSpeedX = (_arrDocX[_iCurDoc-1]-_fX)/_iSegmentSteps;
+				_fSpeedY = (_arrDocY[_iCurDoc-1]-_fY)/_iSegmentSteps;
+				_fSpeedDeg = (_arrDocDeg[_iCurDoc-1]-_fDegrees)/_iSegmentSteps;
 			}
 			
 			iDuration = 0;
@@ -147,7 +147,7 @@ public class LittleCarSprite {
 				
 				iDuration = 0;
 				iStep ++;
-				if(iStep==STEP)
+				if(iStep==_iSegmentSteps)
 				{
 					iStep=0;
 					
@@ -177,19 +177,19 @@ public class LittleCarSprite {
 						{
 							// Points one segment further along; the path must hold a point beyond
 							// the current one.
-							STEP = _arrStep[_iCurDoc];
+							_iSegmentSteps = _arrStep[_iCurDoc];
 							
-							_fSpeedX = (_arrDocX[_iCurDoc+1]-_fX)/STEP;
-							_fSpeedY = (_arrDocY[_iCurDoc+1]-_fY)/STEP;
-							_fSpeedDeg = (_arrDocDeg[_iCurDoc+1]-_fDegrees)/STEP;
+							_fSpeedX = (_arrDocX[_iCurDoc+1]-_fX)/_iSegmentSteps;
+							_fSpeedY = (_arrDocY[_iCurDoc+1]-_fY)/_iSegmentSteps;
+							_fSpeedDeg = (_arrDocDeg[_iCurDoc+1]-_fDegrees)/_iSegmentSteps;
 						}
 						else
 						{
-							STEP = _arrStep[_iCurDoc-1];
+							_iSegmentSteps = _arrStep[_iCurDoc-1];
 							
-							_fSpeedX = (_arrDocX[_iCurDoc-1]-_fX)/STEP;
-							_fSpeedY = (_arrDocY[_iCurDoc-1]-_fY)/STEP;
-							_fSpeedDeg = (_arrDocDeg[_iCurDoc-1]-_fDegrees)/STEP;
+							_fSpeedX = (_arrDocX[_iCurDoc-1]-_fX)/_iSegmentSteps;
+							_fSpeedY = (_arrDocY[_iCurDoc-1]-_fY)/_iSegmentSteps;
+							_fSpeedDeg = (_arrDocDeg[_iCurDoc-1]-_fDegrees)/_iSegmentSteps;
 						}
 					}
 				}
