@@ -169,11 +169,11 @@ public class GameThread extends Thread {
 								// Old cells are removed before new ones are added, so cells
 								// covered both before and after stay marked. Boxing selects
 								// remove(Object) rather than removal by index.
-								gameCanvas.arrStop.remove(new Integer(curCar._iY*ChuCheKuApp.NUM_X+tmpPos+i));
+								gameCanvas.arrStop.remove(Integer.valueOf(curCar._iY*ChuCheKuApp.NUM_X+tmpPos+i));
 							}
 							curCar._fX=ChuCheKuApp.LAYOUT_MARGIN_LEFT*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*curCar._iX;
 							for (int i=0;i<curCar._iLength;i++){
-								gameCanvas.arrStop.add(new Integer(curCar._iY*ChuCheKuApp.NUM_X+curCar._iX+i));
+								gameCanvas.arrStop.add(Integer.valueOf(curCar._iY*ChuCheKuApp.NUM_X+curCar._iX+i));
 							}
 							gameCanvas.iStep++;
 							gameCanvas.mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_STEP);
@@ -198,11 +198,11 @@ public class GameThread extends Thread {
 								}
 							}
 							for (int i=0;i<curCar._iLength;i++){
-								gameCanvas.arrStop.remove(new Integer((tmpPos+i)*ChuCheKuApp.NUM_X+curCar._iX));
+								gameCanvas.arrStop.remove(Integer.valueOf((tmpPos+i)*ChuCheKuApp.NUM_X+curCar._iX));
 							}
 							curCar._fY=ChuCheKuApp.LAYOUT_MARGIN_TOP*fDensity+ChuCheKuApp.WIDTH_GRID*fDensity*curCar._iY;
 							for (int i=0;i<curCar._iLength;i++){
-								gameCanvas.arrStop.add(new Integer((curCar._iY+i)*ChuCheKuApp.NUM_X+curCar._iX));
+								gameCanvas.arrStop.add(Integer.valueOf((curCar._iY+i)*ChuCheKuApp.NUM_X+curCar._iX));
 							}
 							gameCanvas.iStep++;
 							gameCanvas.mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_STEP);
@@ -222,7 +222,7 @@ public class GameThread extends Thread {
 					CarSprite targetCar=gameCanvas.arrCar.get(gameCanvas.iTargetCar);
 					boolean isPass=true;
 					for (int i=targetCar._iX+targetCar._iLength;i<ChuCheKuApp.NUM_X;i++){
-						if (gameCanvas.arrStop.contains(new Integer(targetCar._iY*ChuCheKuApp.NUM_X+i))){
+						if (gameCanvas.arrStop.contains(Integer.valueOf(targetCar._iY*ChuCheKuApp.NUM_X+i))){
 							isPass=false;
 							break;
 						}

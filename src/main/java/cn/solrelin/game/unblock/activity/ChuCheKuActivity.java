@@ -164,7 +164,7 @@ public class ChuCheKuActivity extends Activity {
 				}
 
 				// The car view's background must be an AnimationDrawable, or this cast throws.
-				AnimationDrawable animation = (AnimationDrawable) (findViewById(R.id.imgCar)).getBackground();
+				AnimationDrawable animation = (AnimationDrawable) findViewById(R.id.imgCar).getBackground();
 				animation.start();
 
 				// Only while resumed; a screen paused during loading gets its music from onResume.
@@ -197,14 +197,14 @@ public class ChuCheKuActivity extends Activity {
 				imgMountain2.startAnimation(animMountain2_2);
 				imgTree1.startAnimation(animTree1_1);
 				imgTree2.startAnimation(animTree2_2);
-				(findViewById(R.id.btnMusic_main)).startAnimation(animMusic);
+				findViewById(R.id.btnMusic_main).startAnimation(animMusic);
 				
-				(findViewById(R.id.imgCloud1)).startAnimation(animCloud1);
-				(findViewById(R.id.imgCloud2)).startAnimation(animCloud2);
-				(findViewById(R.id.imgCloud3)).startAnimation(animCloud3);
+				findViewById(R.id.imgCloud1).startAnimation(animCloud1);
+				findViewById(R.id.imgCloud2).startAnimation(animCloud2);
+				findViewById(R.id.imgCloud3).startAnimation(animCloud3);
 				
-				(findViewById(R.id.imgWheel1)).startAnimation(rotateCar);
-				(findViewById(R.id.imgWheel2)).startAnimation(rotateCar);
+				findViewById(R.id.imgWheel1).startAnimation(rotateCar);
+				findViewById(R.id.imgWheel2).startAnimation(rotateCar);
 			}
 		}
 	};
