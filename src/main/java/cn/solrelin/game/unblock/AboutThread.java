@@ -24,7 +24,7 @@ public class AboutThread extends Thread {
 	@Override
 	public void run() {
 		Canvas c;
-		long fps=50;
+		long frameTime=50;
 		while (bThreadFlag) {
 			c = null;
 			try {
@@ -45,8 +45,8 @@ public class AboutThread extends Thread {
 				u_time = System.currentTimeMillis() - u_time;
 				// Frame budget is 50 ms, about 20 frames/s. A frame that took 12 ms sleeps 38 ms;
 				// a slower one does not sleep.
-				if((fps - u_time) > 0){
-					Thread.sleep(fps - u_time);
+				if((frameTime - u_time) > 0){
+					Thread.sleep(frameTime - u_time);
 				}		
 			} catch(Exception e){			
 				e.printStackTrace();
